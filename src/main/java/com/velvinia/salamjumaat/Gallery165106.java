@@ -36,6 +36,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -136,7 +137,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 		    		// getAdapterPosition is -1 while the holder is being rebound; it is passed
 		    		// through unchanged.
 		    		int pos = getAdapterPosition();
-		    		clickListener.openPhotoDetail(pos);
+		    		clickListener.onPhotoClicked(pos);
 		    	}
 		    }
 	    	
@@ -282,8 +283,18 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 	    } 
 	    if (image.exists()) {
 	        ContentValues values = new ContentValues();
-	        values.put(MediaStore.Images.Media.DATA, filePath);
-	        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	        // The media store refuses a path from Android 10 on: the row is made by name and given the
+	        // file's bytes, which works on every release.
+	        values.put(MediaStore.Images.Media.DISPLAY_NAME, image.getName());
+	        Uri row = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+	        try (InputStream input = new FileInputStream(image); OutputStream output = context.getContentResolver().openOutputStream(row)) {
+	            byte[] buffer = new byte[8192];
+	            for (int bytesRead = input.read(buffer); bytesRead != -1; bytesRead = input.read(buffer)) output.write(buffer, 0, bytesRead);
+	        }
+	        catch (IOException io) {
+	            io.printStackTrace();
+	        }
+	        return row;
 	    }
 	    return null;
 	}
@@ -479,7 +490,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
      * The detail activity is looked up by name. If it cannot be found, the tap does nothing.
      */
     @Override
-    public final void openPhotoDetail(final int pos) {
+    public final void onPhotoClicked(final int pos) {
 		try {
 			Class<?> activityClass = Class.forName("com.velvinia.salamjumaat.Gallery165106_Content"); 
 			Intent intent = new Intent(this, activityClass);
@@ -528,8 +539,8 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
     					            }
     					        };
     					
-    							android.support.v7.app.c.a permissionAlert = new android.support.v7.app.c.a(this);
-    							permissionAlert.b(permissionMessage).a(okListener).b(okListener).d().show();
+    							android.support.v7.app.AlertDialog.Builder permissionAlert = new android.support.v7.app.AlertDialog.Builder(this);
+    							permissionAlert.setMessage(permissionMessage).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
 	    				        return true;
 	    					}
     					    else {

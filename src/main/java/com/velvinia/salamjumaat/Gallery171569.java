@@ -37,6 +37,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,10 +173,19 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (file.exists()) {
+            // The media store refuses a path from Android 10 on: the row is made by name and given
+            // the file's bytes, which works on every release.
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, absPath);
-            mediaUri = context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+            mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (InputStream is = new FileInputStream(file); OutputStream output = context.getContentResolver().openOutputStream(mediaUri)) {
+                byte[] buffer = new byte[8192];
+                for (int length = is.read(buffer); length != -1; length = is.read(buffer)) {
+                    output.write(buffer, 0, length);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return mediaUri;
@@ -244,7 +254,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled == true) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserRequired()) {
                 openSetAsChooser(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -291,7 +301,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                     } catch (ActivityNotFoundException ex) {
                         // Fallback order when no app handles the chooser: the WallpaperSupport
                         // fallback if present, otherwise a direct write to WallpaperManager.
-                        if (WallpaperSupport.hasFallback()) {
+                        if (WallpaperSupport.isFallbackAvailable()) {
                             WallpaperSupport.openFallback(this);
                         } else {
                             try {
@@ -407,8 +417,8 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                                 }
                             };
 
-                            new android.support.v7.app.c.a(this).b(fileSavePermissionPrompt)
-                                    .a(fileWritePermClickListener).b(fileWritePermClickListener).d().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(fileSavePermissionPrompt)
+                                    .setPositiveButton(android.R.string.ok, fileWritePermClickListener).setNegativeButton(android.R.string.cancel, fileWritePermClickListener).create().show();
                         } else {
                             // The literal 2 must match permissionRequestCode and the check in
                             // onRequestPermissionsResult.
@@ -446,7 +456,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
         this.registerReceiver(wallpaperReceiver, filter);
         // Read only once per instance. A value already set is kept.
         if (sourceIndex == -1) {
-            sourceIndex = AppSettings.getSourceIndex(this);
+            sourceIndex = AppSettings.getLayoutId(this);
         }
 
         setToolbarTitle(R.string.Gallery171569_activity_title);
@@ -500,7 +510,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -512,7 +522,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -654,7 +664,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                     // bitmap is set at once.
                     photoHolder.thumbnail.setTag(assetPath);
 
-                    BitmapDrawable drawable = imageLoader.getBitmap(assetPath, task);
+                    BitmapDrawable drawable = imageLoader.getDrawable(assetPath, task);
                     if (drawable != null) {
                         photoHolder.thumbnail.setImageDrawable(drawable);
                         photoHolder.thumbnail.setTag(null);

@@ -1,0 +1,5 @@
+package com.velvinia.salamjumaat;
+
+public interface OnPhotoClickListener {
+	void onPhotoClicked(int position);
+}
