@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,8 +42,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,17 +94,13 @@ public class GalleryJobsTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends AndromoActivity> screen = (Class<? extends AndromoActivity>) Class.forName(screenName);
 		activity = Robolectric.buildActivity(screen, main).setup().get();
-		finishLoads();
+		loads.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
 	public void stopLoads() {
 		loads.shutdown();
-	}
-
-	private void finishLoads() {
-		loads.runAll();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private RecyclerView grid() {
@@ -127,6 +124,10 @@ public class GalleryJobsTest {
 
 	private ImageView thumbnail(int position) {
 		return (ImageView) grid().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+	}
+
+	private static ImageView detailPhoto(Activity detailScreen) {
+		return (ImageView) ((ViewGroup) detailScreen.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Long-presses the thumbnail and returns the context menu dialog it shows. */
@@ -211,13 +212,11 @@ public class GalleryJobsTest {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> detailScreen = (Class<? extends Activity>) Class.forName(screenName + "_Content");
 		Activity shown = Robolectric.buildActivity(detailScreen, detail).setup().get();
-		ImageView photo = (ImageView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(photo(1)));
+		assertTrue(((BitmapDrawable) detailPhoto(shown).getDrawable()).getBitmap().sameAs(photo(1)));
 
 		// A tap while the grid rebinds passes position -1: the detail screen opens empty.
 		shown = Robolectric.buildActivity(detailScreen, new Intent(detail).putExtra("index_position", -1)).setup().get();
-		photo = (ImageView) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-		assertNull(photo.getDrawable());
+		assertNull(detailPhoto(shown).getDrawable());
 	}
 
 	@Test
@@ -232,8 +231,7 @@ public class GalleryJobsTest {
 	@Test
 	public void wallpaperAsksStorageThenExportsAndOffersSetAs() throws Exception {
 		pick(1, R.string.photo_context_menu_wallpaper);
-		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-		assertEquals(2, asked.requestCode);
+		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
 		shadowOf(activity).clearNextStartedActivities();
 
 		activity.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new int[0]);
@@ -261,14 +259,14 @@ public class GalleryJobsTest {
 	public void rationaleDialogCancelDoesNothingAndOkAsks() {
 		shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		pick(0, R.string.photo_context_menu_wallpaper);
-		android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(rationale.isShowing());
 		rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getLastRequestedPermission());
 
 		pick(0, R.string.photo_context_menu_wallpaper);
-		rationale = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
