@@ -234,6 +234,8 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 				        }
 						catch (IOException io) {
 							io.printStackTrace();
+							outputFile.delete();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 				    }
 				    return uri;
@@ -261,6 +263,8 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 						}
 						catch (IOException io) {
 							io.printStackTrace();
+							outputFile.delete();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						}
 				    }
 				    return uri;
@@ -279,8 +283,10 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 	            new String[] { filePath }, null);
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 	    } 
+	    if (cursor != null) cursor.close();
 	    if (image.exists()) {
 	        ContentValues values = new ContentValues();
 	        // The media store refuses a path from Android 10 on: the row is made by name and given the
@@ -365,12 +371,11 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 				// Set the wallpaper directly
 				String assetPath = getAssetPath(index);
 				if (assetPath != "") {
-					try {
+					try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
 						// The flag is raised before setStream because the wallpaper-changed
 						// broadcast follows it. It is lowered on failure so a later, unrelated
 						// change shows no toast.
 						wallpaperPending = true;
-						InputStream inputStream = getResources().getAssets().open(assetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this); 
 						manager.setStream(inputStream);
 						getActivityTitleForAnalytics();
@@ -422,9 +427,8 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 						try {
 							// Set the wallpaper directly
 							if (assetPath != "") {
-								try {
+								try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
 									wallpaperPending = true;
-									InputStream inputStream = getResources().getAssets().open(assetPath);
 									WallpaperManager manager = WallpaperManager.getInstance(this); 
 									manager.setStream(inputStream);
 									getActivityTitleForAnalytics();

@@ -144,10 +144,13 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                // An IOException during the copy is only logged, and the URI is still returned.
+                // After a failed copy the partial file is gone and the failure shown; the URI is still
+                // returned, and getMediaStoreUri finds nothing for it.
                 return outUri;
             }
         }
@@ -186,6 +189,9 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return mediaUri;
@@ -259,11 +265,10 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
             } else {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
-                    try {
+                    try (InputStream ims = getResources().getAssets().open(photoPath)) {
                         // Set before setStream so the flag is already true when the change
                         // broadcast arrives.
                         wallpaperPending = true;
-                        InputStream ims = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(ims);
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
@@ -306,9 +311,8 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                         } else {
                             try {
                                 if (photoPath != "") {
-                                    try {
+                                    try (InputStream ims = getResources().getAssets().open(photoPath)) {
                                         wallpaperPending = true;
-                                        InputStream ims = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(ims);
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioex) {
