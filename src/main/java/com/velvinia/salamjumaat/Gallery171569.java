@@ -53,7 +53,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
 
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    int sourceIndex = -1;
+    int layoutId = -1;
 
     /**
      * Static because the static nested view holder reads these flags to decide which context menu
@@ -103,21 +103,21 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                     extension = ".jpg";
                 }
 
-                File photDirFile;
+                File photoDirFile;
 
                 // The public Pictures directory API exists from API 8; older releases build the
                 // same path from the storage root.
                 if (Build.VERSION.SDK_INT >= 8) {
-                    photDirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ucapan Salam Jumaat");
+                    photoDirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ucapan Salam Jumaat");
                 } else {
-                    photDirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ucapan Salam Jumaat");
+                    photoDirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ucapan Salam Jumaat");
                 }
 
-                if (!photDirFile.exists()) {
-                    photDirFile.mkdirs();
+                if (!photoDirFile.exists()) {
+                    photoDirFile.mkdirs();
                 }
 
-                String photoDir = photDirFile.getAbsolutePath();
+                String photoDir = photoDirFile.getAbsolutePath();
                 String uniqueFile = null;
 
                 if (photoDir != null) {
@@ -459,8 +459,8 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         this.registerReceiver(wallpaperReceiver, filter);
         // Read only once per instance. A value already set is kept.
-        if (sourceIndex == -1) {
-            sourceIndex = AppSettings.getLayoutId(this);
+        if (layoutId == -1) {
+            layoutId = AppSettings.getLayoutId(this);
         }
 
         setToolbarTitle(R.string.Gallery171569_activity_title);
