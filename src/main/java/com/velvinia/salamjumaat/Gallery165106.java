@@ -124,7 +124,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 	          // The menu is only registered when at least one action is enabled, so the user never
 	          // sees a menu that has only a header.
 	          if (allowWallpaper || allowShare) view.setOnCreateContextMenuListener(this);
-	          thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+	          thumbnail = view.findViewById(R.id.thumbnail);
 	          if (thumbnail != null) {
 	        	  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbWidthAndHeight, thumbWidthAndHeight);
 	        	  thumbnail.setLayoutParams(params);
@@ -222,9 +222,8 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 					    if (uri != null) outputFile = new File(uri.getPath());
 				    }
 				    if (outputFile != null) {
-						String assetName = assetPath;
 						try {
-							AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(assetName);
+							AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(assetPath);
 							copyAssetToFile(assetDescriptor, outputFile);
 							// The scan broadcast asks the media store to index the new file, so
 							// findMediaUri can later find it by path.
@@ -253,9 +252,8 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 					    if (uri != null) outputFile = new File(uri.getPath());
 				    }
 				    if (outputFile != null) {
-						String assetName = assetPath;
 						try {
-							AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(assetName);
+							AssetFileDescriptor assetDescriptor = getResources().getAssets().openFd(assetPath);
 							copyAssetToFile(assetDescriptor, outputFile);
 							Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							mediaScanIntent.setData(uri);
@@ -562,8 +560,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
     					Intent intent = null;
     					if (allowShare) {
     						intent = new Intent(Intent.ACTION_SEND);
-    						final String imageType = "image/jpeg";
-    						intent.setType(imageType);
+    						intent.setType("image/jpeg");
     						String assetPath = getAssetPath(index);
     						if (assetPath != "") {
     							
@@ -571,7 +568,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
     			    			// its asset path, so nothing is copied and no storage permission
     			    			// is asked for.
     			    			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.velvinia.salamjumaat.provider.FileAssetProvider/" + assetPath));
-    							intent = Intent.createChooser(intent, (CharSequence) getString(R.string.share_using));
+    							intent = Intent.createChooser(intent, getString(R.string.share_using));
     						}
     						else intent = null;
     					}
@@ -620,7 +617,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 		// -1.
 		if (layoutId == -1) layoutId = AppSettings.getLayoutId(this);
 		setToolbarTitle(R.string.Gallery165106_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 	    if (recyclerView != null) {
 	        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	        // Columns are at most a third of the shorter screen side, and the count is rounded up
@@ -653,7 +650,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 	        }
 	        recyclerView.setAdapter(adapter);
 	    }
-		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentLayout);
 	}
 
@@ -703,7 +700,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentLayout);
 	}
 }

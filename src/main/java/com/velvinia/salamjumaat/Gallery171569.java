@@ -465,7 +465,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
 
         setToolbarTitle(R.string.Gallery171569_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -513,7 +513,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -525,7 +525,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -554,9 +554,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
             return;
         } else if (grantResults.length > 0) {
 
-            boolean noPermission = grantResults[0] != PackageManager.PERMISSION_GRANTED;
-
-            if (!noPermission) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setAsWallpaper(pendingPosition);
             }
         }
@@ -656,22 +654,20 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
 
         @Override
         public final void onBindViewHolder(PhotoViewHolder holder, int position) {
-            PhotoViewHolder photoHolder = holder;
-
-            if (photoHolder != null) {
-                if (photoHolder.thumbnail != null) {
+            if (holder != null) {
+                if (holder.thumbnail != null) {
 
                     // Same folder prefix as getPhotoPath, but indexed into the index array.
                     String assetPath = "Gallery171569" + "/" + "gallery_1" + "/" + photoFiles[position];
-                    ThumbnailLoadTask task = new ThumbnailLoadTask(photoHolder.thumbnail, assetPath);
+                    ThumbnailLoadTask task = new ThumbnailLoadTask(holder.thumbnail, assetPath);
                     // The tag marks the path this view is waiting for. It is cleared when a cached
                     // bitmap is set at once.
-                    photoHolder.thumbnail.setTag(assetPath);
+                    holder.thumbnail.setTag(assetPath);
 
                     BitmapDrawable drawable = imageLoader.getDrawable(assetPath, task);
                     if (drawable != null) {
-                        photoHolder.thumbnail.setImageDrawable(drawable);
-                        photoHolder.thumbnail.setTag(null);
+                        holder.thumbnail.setImageDrawable(drawable);
+                        holder.thumbnail.setTag(null);
                     }
                 }
             }
@@ -699,7 +695,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                 if (wallpaperEnabled || shareEnabled)
                     itemView.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Square cells sized from the width computed in onCreate.
