@@ -546,7 +546,7 @@ public class Gallery165106 extends AndromoActivity implements OnPhotoClickListen
 	    				        return true;
 	    					}
     					    else {
-    						    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+    						    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 	    					    return true;
     					    }
     					}

@@ -107,7 +107,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
 
                 // The public Pictures directory API exists from API 8; older releases build the
                 // same path from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoDirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ucapan Salam Jumaat");
                 } else {
                     photoDirFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ucapan Salam Jumaat");
@@ -260,7 +260,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled == true) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserRequired()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserRequired()) {
                 openSetAsChooser(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -392,7 +392,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
         int position = item.getItemId();
 
         // Items with an id of -1 are left to the default handling.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -404,8 +404,8 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                     // permission dialog.
                     pendingPosition = position;
 
-                    if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String fileSavePermissionPrompt = getString(R.string.file_save_permission_request);
 
                             DialogInterface.OnClickListener fileWritePermClickListener = new DialogInterface.OnClickListener() {
@@ -415,7 +415,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                                     // button drops the pending wallpaper action.
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
                                         ActivityCompat.requestPermissions(Gallery171569.this,
-                                                new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" },
+                                                new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                                 permissionRequestCode);
                                     }
                                 }
@@ -424,9 +424,8 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                             new android.support.v7.app.AlertDialog.Builder(this).setMessage(fileSavePermissionPrompt)
                                     .setPositiveButton(android.R.string.ok, fileWritePermClickListener).setNegativeButton(android.R.string.cancel, fileWritePermClickListener).create().show();
                         } else {
-                            // The literal 2 must match permissionRequestCode and the check in
-                            // onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                            // permissionRequestCode must match the check in onRequestPermissionsResult.
+                            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     } else {
                         setAsWallpaper(pendingPosition);
@@ -606,7 +605,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
             String photoPath = getPhotoPath(position);
 
             if (photoPath != "") {
-                Uri uri = Uri.parse("content://com.velvinia.salamjumaat.provider.FileAssetProvider/".concat(String.valueOf(photoPath)));
+                Uri uri = Uri.parse("content://com.velvinia.salamjumaat.provider.FileAssetProvider/" + photoPath);
 
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 intent = Intent.createChooser(share, getString(R.string.share_using));
@@ -658,7 +657,7 @@ public class Gallery171569 extends AndromoActivity implements OnPhotoClickListen
                 if (holder.thumbnail != null) {
 
                     // Same folder prefix as getPhotoPath, but indexed into the index array.
-                    String assetPath = "Gallery171569" + "/" + "gallery_1" + "/" + photoFiles[position];
+                    String assetPath = "Gallery171569/gallery_1/" + photoFiles[position];
                     ThumbnailLoadTask task = new ThumbnailLoadTask(holder.thumbnail, assetPath);
                     // The tag marks the path this view is waiting for. It is cleared when a cached
                     // bitmap is set at once.
