@@ -104,7 +104,7 @@ public class GalleryJobsTest {
 	}
 
 	private RecyclerView grid() {
-		return (RecyclerView) activity.findViewById(R.id.recycler);
+		return activity.findViewById(R.id.recycler);
 	}
 
 	private Bitmap photo(int index) throws IOException {
@@ -123,7 +123,7 @@ public class GalleryJobsTest {
 	}
 
 	private ImageView thumbnail(int position) {
-		return (ImageView) grid().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+		return grid().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
 	}
 
 	private static ImageView detailPhoto(Activity detailScreen) {
@@ -196,7 +196,7 @@ public class GalleryJobsTest {
 
 	@Test
 	public void adSlotHoldsOneBannerAndNoUpArrowShows() {
-		LinearLayout adSlot = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
+		LinearLayout adSlot = activity.findViewById(R.id.contentAdLayout);
 		activity.onDelayedAdLoad();
 		assertEquals(1, adSlot.getChildCount());
 		assertEquals("Ad", ((TextView) adSlot.getChildAt(0)).getText().toString());

@@ -39,7 +39,7 @@ public class StartApp {
 			AppCompatActivity activity = (AppCompatActivity) Robolectric.buildActivity(screen, launch).setup().get();
 			thumbnailLoads.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
-			RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+			RecyclerView grid = activity.findViewById(R.id.recycler);
 			int shown = 0;
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null) shown++;
